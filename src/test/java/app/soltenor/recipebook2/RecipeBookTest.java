@@ -181,25 +181,27 @@ public class RecipeBookTest {
 
     @Test
     public void editOverwritesRecipe() throws Exception {
-        ActivityController<RecipeActivity> recipe = openRecipe(0);
+        ActivityController<RecipeActivity> recipe = openRecipe(1);
         menu(recipe.get()).performIdentifierAction(R.id.action_recipe_edit, 0);
         Intent intent = shadowOf(recipe.get()).getNextStartedActivity();
-        assertEquals(SOUP, intent.getStringExtra(EditRecipeActivity.RECIPE_EDIT_TERM));
+        assertEquals(CAKE, intent.getStringExtra(EditRecipeActivity.RECIPE_EDIT_TERM));
         EditRecipeActivity editor = Robolectric.buildActivity(EditRecipeActivity.class, intent).setup().get();
         EditText name = editor.findViewById(R.id.edit_recipe_name);
-        assertEquals("Soup", name.getText().toString());
+        assertEquals("Cake", name.getText().toString());
         LinearLayout ingredients = editor.findViewById(R.id.edit_recipe_ingredients);
-        assertEquals("Salt", rowText(ingredients, 1).getText().toString());
-        name.setText("Broth");
-        rowText(ingredients, 1).setText("Pepper");
+        assertEquals("Flour", rowText(ingredients, 0).getText().toString());
+        name.setText("Pie");
+        rowText(ingredients, 0).setText("Apples");
         save(editor);
 
         assertEquals(2, recipeDir.list().length);
-        assertEquals("Broth\n4\n30 min\nfalse\nnull\n<ingredients>\nWater\nPepper\n<steps>\nBoil\nServe\n", read(SOUP));
-        assertEquals("Broth", Recipe.RECIPE_LIST.get(0).getName());
+        assertEquals("Pie\n8\n1 h\ntrue\nnull\n<ingredients>\nApples\n<steps>\nBake\n", read(CAKE));
+        assertEquals(2, Recipe.RECIPE_LIST.size());
+        assertEquals("Pie", Recipe.RECIPE_LIST.get(1).getName());
         recipe.pause().resume();
-        assertEquals("Broth", ((TextView) recipe.get().findViewById(R.id.recipe_layout_name)).getText().toString());
+        assertEquals("Pie", ((TextView) recipe.get().findViewById(R.id.recipe_layout_name)).getText().toString());
     }
+
 
     @Test
     public void deleteRemovesRecipe() {
