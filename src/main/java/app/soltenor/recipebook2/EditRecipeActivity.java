@@ -84,6 +84,8 @@ public class EditRecipeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_edit_recipe);
+        if (savedInstanceState != null)
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 
         /* Setup top toolbar */
         Toolbar toolbar = findViewById(R.id.toolbar_edit);
@@ -103,7 +105,10 @@ public class EditRecipeActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveFile();
+                if (!saveFile()) {
+                    Snackbar.make(view, "Recipe not saved.", Snackbar.LENGTH_SHORT).show();
+                    return;
+                }
                 Snackbar.make(view, "Recipe saved.", Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
                 finish();
@@ -327,6 +332,12 @@ public class EditRecipeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -346,9 +357,9 @@ public class EditRecipeActivity extends AppCompatActivity {
 
     /**
      * create a recipe from entered information and write file
-     * then finish()
+     * then finish(); returns false, leaving the list and screen as they were, if writing fails
      */
-    private void saveFile() {
+    private boolean saveFile() {
         /* get list of ingredients */
         ArrayList<String> i = new ArrayList<>();
 
@@ -384,15 +395,13 @@ public class EditRecipeActivity extends AppCompatActivity {
         if (!recipeDir.mkdirs())
             Log.e("LOG error", "Directory not created");
         File file = new File(recipeDir, r.getFilename());
-        FileOutputStream stream = null;
-        try {
-            // false truncates any existing file instead of appending to it.
-            stream = new FileOutputStream(file, false);
+        // false truncates any existing file instead of appending to it.
+        try (FileOutputStream stream = new FileOutputStream(file, false)) {
             // getBytes uses the platform default charset.
             stream.write(r.toString().getBytes());
-            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         /* add recipe to recipe list */
@@ -407,6 +416,7 @@ public class EditRecipeActivity extends AppCompatActivity {
 
         /* return */
         finish();
+        return true;
     }
 
     @Override
@@ -415,11 +425,14 @@ public class EditRecipeActivity extends AppCompatActivity {
             // Matches the request code given to startActivityForResult.
             if (requestCode == 1) {
                 /* load image chosen into selectedImageUri and imageField */
-                if (data != null) { // selected image from gallery
+                if (data != null && data.getData() != null) { // selected image from gallery
                     // The image picker returns the chosen document uri in getData.
                     selectedImageUri = data.getData();
+                    // Keeps read access to the document after a restart.
+                    if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+                        getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else { // taken with camera
-                    // The camera wrote to cameraImageUri and returned no intent.
+                    // The camera wrote to cameraImageUri and returned no intent or one without data.
                     selectedImageUri = cameraImageUri;
                 }
                 Glide.with(this)

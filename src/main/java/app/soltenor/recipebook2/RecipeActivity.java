@@ -163,14 +163,14 @@ public class RecipeActivity extends AppCompatActivity {
             if (!recipeDir.mkdirs())
                 Log.e("LOG error", "Directory not created");
             File file = new File(recipeDir, recipe.getFilename());
-            FileOutputStream stream = null;
-            try {
-                // false truncates, so the whole recipe is rewritten with the new favorite flag.
-                stream = new FileOutputStream(file, false);
+            // false truncates, so the whole recipe is rewritten with the new favorite flag.
+            try (FileOutputStream stream = new FileOutputStream(file, false)) {
                 stream.write(recipe.toString().getBytes());
-                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Not saved: the flag and the star go back to what the file holds.
+                recipe.toggleFavorite();
+                invalidateOptionsMenu();
             }
 
             Recipe.RECIPE_LIST_GENERATED = false;

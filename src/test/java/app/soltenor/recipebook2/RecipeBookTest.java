@@ -113,6 +113,12 @@ public class RecipeBookTest {
         rowText(steps, 1).setText("Mix");
         ingredients.getChildAt(0).findViewById(R.id.edit_recipe_list_item_button).performClick();
         assertEquals(2, ingredients.getChildCount());
+        File away = new File(recipeDir.getPath() + ".away");
+        assertTrue(recipeDir.renameTo(away) && recipeDir.createNewFile());
+        editor.findViewById(R.id.fab_edit_recipe).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals(2, Recipe.RECIPE_LIST.size());
+        assertTrue(recipeDir.delete() && away.renameTo(recipeDir));
         save(editor);
 
         String[] names = recipeDir.list();
@@ -132,10 +138,12 @@ public class RecipeBookTest {
     public void pictureChoiceIsSavedWithRecipe() throws Exception {
         EditRecipeActivity editor = newRecipeEditor();
         Uri picked = Uri.parse("content://media/images/7");
-        chooseImage(editor, Activity.RESULT_OK, new Intent().setData(picked));
+        chooseImage(editor, Activity.RESULT_OK, new Intent().setData(picked)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         chooseImage(editor, Activity.RESULT_CANCELED, null);
         save(editor);
         assertEquals(picked.toString(), Recipe.RECIPE_LIST.get(2).getImagePath());
+        assertEquals(picked, editor.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         editor = newRecipeEditor();
         chooseImage(editor, Activity.RESULT_OK, null);
@@ -143,6 +151,16 @@ public class RecipeBookTest {
         String taken = Recipe.RECIPE_LIST.get(3).getImagePath();
         assertTrue(taken, taken.startsWith(Uri.fromFile(new File(recipeDir.getParentFile(), Recipe.IMAGE_DIR)).toString()));
         assertTrue(taken, taken.endsWith(".jpg"));
+
+        main.get().findViewById(R.id.main_new_recipe).performClick();
+        ActivityController<EditRecipeActivity> recreated = Robolectric.buildActivity(EditRecipeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        recreated.get().findViewById(R.id.edit_recipe_image).performClick();
+        Intent chooser = shadowOf(recreated.get()).getNextStartedActivityForResult().intent;
+        recreated.recreate();
+        shadowOf(recreated.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        save(recreated.get());
+        String retaken = Recipe.RECIPE_LIST.get(4).getImagePath();
+        assertTrue(retaken, retaken.startsWith(Uri.fromFile(new File(recipeDir.getParentFile(), Recipe.IMAGE_DIR)).toString()));
     }
 
     @Test
