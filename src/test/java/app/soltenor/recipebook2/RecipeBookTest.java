@@ -96,7 +96,7 @@ public class RecipeBookTest {
 
     @Test
     public void newRecipeIsSavedAndShown() throws Exception {
-        EditRecipeActivity editor = newRecipeEditor();
+        EditRecipeActivity editor = newRecipeEditor().get();
         assertNull(editor.getIntent().getExtras());
         type(editor, R.id.edit_recipe_name, "Salad");
         type(editor, R.id.edit_recipe_servings, "2");
@@ -136,7 +136,7 @@ public class RecipeBookTest {
 
     @Test
     public void pictureChoiceIsSavedWithRecipe() throws Exception {
-        EditRecipeActivity editor = newRecipeEditor();
+        EditRecipeActivity editor = newRecipeEditor().get();
         Uri picked = Uri.parse("content://media/images/7");
         chooseImage(editor, Activity.RESULT_OK, new Intent().setData(picked)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
@@ -145,22 +145,22 @@ public class RecipeBookTest {
         assertEquals(picked.toString(), Recipe.RECIPE_LIST.get(2).getImagePath());
         assertEquals(picked, editor.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
-        editor = newRecipeEditor();
+        editor = newRecipeEditor().get();
         chooseImage(editor, Activity.RESULT_OK, null);
         save(editor);
+        String imageDir = Uri.fromFile(new File(recipeDir.getParentFile(), Recipe.IMAGE_DIR)).toString();
         String taken = Recipe.RECIPE_LIST.get(3).getImagePath();
-        assertTrue(taken, taken.startsWith(Uri.fromFile(new File(recipeDir.getParentFile(), Recipe.IMAGE_DIR)).toString()));
+        assertTrue(taken, taken.startsWith(imageDir));
         assertTrue(taken, taken.endsWith(".jpg"));
 
-        main.get().findViewById(R.id.main_new_recipe).performClick();
-        ActivityController<EditRecipeActivity> recreated = Robolectric.buildActivity(EditRecipeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        ActivityController<EditRecipeActivity> recreated = newRecipeEditor();
         recreated.get().findViewById(R.id.edit_recipe_image).performClick();
         Intent chooser = shadowOf(recreated.get()).getNextStartedActivityForResult().intent;
         recreated.recreate();
         shadowOf(recreated.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent());
         save(recreated.get());
         String retaken = Recipe.RECIPE_LIST.get(4).getImagePath();
-        assertTrue(retaken, retaken.startsWith(Uri.fromFile(new File(recipeDir.getParentFile(), Recipe.IMAGE_DIR)).toString()));
+        assertTrue(retaken, retaken.startsWith(imageDir));
     }
 
     @Test
@@ -282,9 +282,9 @@ public class RecipeBookTest {
         return Robolectric.buildActivity(RecipeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
     }
 
-    private EditRecipeActivity newRecipeEditor() {
+    private ActivityController<EditRecipeActivity> newRecipeEditor() {
         main.get().findViewById(R.id.main_new_recipe).performClick();
-        return Robolectric.buildActivity(EditRecipeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(EditRecipeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
     }
 
     private static void save(EditRecipeActivity editor) {
