@@ -101,7 +101,7 @@ public class EditRecipeActivity extends AppCompatActivity {
         });
 
         /* set floating action button click to save recipe and return to previous activity */
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_edit_recipe);
+        FloatingActionButton fab = findViewById(R.id.fab_edit_recipe);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,10 +174,10 @@ public class EditRecipeActivity extends AppCompatActivity {
         final ScrollView scrollView = findViewById(R.id.edit_recipe_scrollview);
 
         /* add ingredient click listener */
-        final LinearLayout ingredientsLinearLayout = (LinearLayout) findViewById(R.id.edit_recipe_ingredients);
-        final LinearLayout stepsLinearLayout = (LinearLayout) findViewById(R.id.edit_recipe_steps);
+        final LinearLayout ingredientsLinearLayout = findViewById(R.id.edit_recipe_ingredients);
+        final LinearLayout stepsLinearLayout = findViewById(R.id.edit_recipe_steps);
 
-        final Button addIngredientButton = (Button) findViewById(R.id.edit_recipe_ingredient_addbutton);
+        final Button addIngredientButton = findViewById(R.id.edit_recipe_ingredient_addbutton);
         addIngredientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class EditRecipeActivity extends AppCompatActivity {
         });
 
         /* add instruction click listener */
-        Button addStepsButton = (Button) findViewById(R.id.edit_recipe_steps_addbutton);
+        Button addStepsButton = findViewById(R.id.edit_recipe_steps_addbutton);
         addStepsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
