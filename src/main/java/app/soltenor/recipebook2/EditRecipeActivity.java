@@ -91,7 +91,6 @@ public class EditRecipeActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_edit);
         toolbar.setTitle("Edit Recipe");
         setSupportActionBar(toolbar);
-        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,8 +349,6 @@ public class EditRecipeActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

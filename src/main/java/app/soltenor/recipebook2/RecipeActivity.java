@@ -60,9 +60,6 @@ public class RecipeActivity extends AppCompatActivity {
         recipe_file = getIntent().getExtras().getString(Recipe.INDEX_EXTRA_TERM);
         recipe = Recipe.getRecipeFromFilename(recipe_file);
 
-        if (recipe != null && recipe.isFavorite()) {
-        }
-
         /* setup adview */
         AdView adView = findViewById(R.id.main_ad);
         AdRequest adRequest = new
@@ -78,8 +75,6 @@ public class RecipeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         recipe = Recipe.getRecipeFromFilename(recipe_file);
-
-        findViewById(R.id.recipe_layout);
 
         TextView nameView = findViewById(R.id.recipe_layout_name);
         nameView.setText(recipe.getName());
