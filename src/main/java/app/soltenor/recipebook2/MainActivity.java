@@ -116,14 +116,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private static Recipe readRecipe(File file) throws IOException {
         ArrayList<String> lines = new ArrayList<>();
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 lines.add(line);
             }
-        } finally {
-            reader.close();
         }
 
         /* lines 0 to 4 hold the fields, line 5 "<ingredients>", then ingredients, "<steps>", steps */
